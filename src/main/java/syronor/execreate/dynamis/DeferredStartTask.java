@@ -1,0 +1,19 @@
+package syronor.execreate.dynamis;
+
+final class DeferredStartTask implements Runnable {
+
+	final dynamis activity;
+
+	DeferredStartTask(dynamis activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Starts the purchase for the current dialogMode, then sets purchaseState to 1.
+	 */
+	@Override
+	public final void run() {
+		this.activity.buyItem(dynamis.dialogMode);
+		dynamis.purchaseState = 1;
+	}
+}
