@@ -100,7 +100,7 @@ public class BillingV3Checker extends PaymentChecker
     
     //通信
     savePreData savePre = new savePreData(activity,packageName);
-    String uid = savePre.getUserId();
+    String uid = savePre.getUid();
     String url = "https://shop.example/app/item/paymentcheck.php?";
     url += "pname="+packageName+"&";
     url += "u_id="+uid;

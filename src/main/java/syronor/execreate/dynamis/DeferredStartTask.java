@@ -9,11 +9,11 @@ final class DeferredStartTask implements Runnable {
 	}
 
 	/**
-	 * Starts the purchase for the current dialogMode, then sets purchaseState to 1.
+	 * Starts the purchase for the current dialogMode, then sets actionDone to 1.
 	 */
 	@Override
 	public final void run() {
 		this.activity.buyItem(dynamis.dialogMode);
-		dynamis.purchaseState = 1;
+		dynamis.actionDone = 1;
 	}
 }

@@ -33,9 +33,9 @@ final class DynamisPermissionHandler extends ItemListChecker {
 
 			for(int i = 0; i < count; ++i) {
 				dynamis.purchaseIds[i] = ids[i];
-				// The label format depends on assetPrefixEnabled. E.g. with it set, 500 points at
+				// The label format depends on isEnglish. E.g. in the English build, 500 points at
 				// price 3 gives "In-app points: 500DNP $3".
-				if(!dynamisCanvas.assetPrefixEnabled) {
+				if(!dynamisCanvas.isEnglish) {
 					dynamis.displayItems[i] = "  \uff71\uff8c\uff9f\uff98\u5185\uff8e\uff9f\uff72\uff9d\uff84 " + points[i] + "DNP   " + prices[i] + "円";
 				} else {
 					dynamis.displayItems[i] = "In-app points: " + points[i] + "DNP $" + prices[i];

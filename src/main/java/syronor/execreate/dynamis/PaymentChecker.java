@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import syronor.execreate.dynamis.http.httpres;
-import syronor.execreate.dynamis.inapp.syronorBillingAct;
+import syronor.execreate.dynamis.inapp.syronorBillingV3Act;
 import syronor.execreate.dynamis.inapp.savePreData;
 
 public class PaymentChecker
@@ -88,7 +88,7 @@ public class PaymentChecker
 		
 		//通信
 		savePreData savePre = new savePreData(activity,packageName);
-		String uid = savePre.getUserId();
+		String uid = savePre.getUid();
 		String url = "https://shop.example/app/item/paymentcheck.php?";
 		url += "pname="+packageName+"&";
 		url += "u_id="+uid;
@@ -124,7 +124,7 @@ public class PaymentChecker
 	{
 		//課金開始
 		Intent intent;
-		intent = new Intent(activity.getApplicationContext(), syronorBillingAct.class);
+		intent = new Intent(activity.getApplicationContext(), syronorBillingV3Act.class);
 		intent.putExtra("SYRONOR_ITEM_ID", itemId);
 		activity.startActivityForResult(intent, 0);
 	}

@@ -218,9 +218,9 @@ public class dynamis extends Activity {
             spcAlertDialog.setItems(displayItems, displayItems.length);
         }
         if (!dynamisCanvas.isEnglish) {
-            spcAlertDialog.showListDialog("アイテムリスト", "戻る");
+            spcAlertDialog.setupList("アイテムリスト", "戻る");
         } else {
-            spcAlertDialog.showListDialog("Transaction List", "Return");
+            spcAlertDialog.setupList("Transaction List", "Return");
         }
         intent2.setFlags(33554432);
         startActivity(intent2);
@@ -270,7 +270,7 @@ public class dynamis extends Activity {
                 Thread.sleep(300L);
             } catch (Exception e) {
             }
-            spcAlertDialog.showAlertDialog(this.errorCode, message, "OK", "", 2);
+            spcAlertDialog.setupAlert(this.errorCode, message, "OK", "", 2);
             intent.setFlags(33554432);
             dynamisCanvas.gameLib.shared_mem.putInt(1156, 1);
             this.errorFlag = 0;
@@ -336,14 +336,14 @@ public class dynamis extends Activity {
                                 Intent ptsIntent = new Intent(this.activity, spcAlertDialog.class);
                                 if (hasUnreflected != 0) {
                                     if (!dynamisCanvas.isEnglish) {
-                                        spcAlertDialog.showAlertDialog("未反映ポイントがありました。", "追加されるポイントは" + pendingPoints + "です。", "OK", "", 2);
+                                        spcAlertDialog.setupAlert("未反映ポイントがありました。", "追加されるポイントは" + pendingPoints + "です。", "OK", "", 2);
                                     } else {
-                                        spcAlertDialog.showAlertDialog("Unreflected points updated.", "The following points will be added: " + pendingPoints, "OK", "", 2);
+                                        spcAlertDialog.setupAlert("Unreflected points updated.", "The following points will be added: " + pendingPoints, "OK", "", 2);
                                     }
                                 } else if (!dynamisCanvas.isEnglish) {
-                                    spcAlertDialog.showAlertDialog("追加ポイント", "現在追加されるポイントは" + pendingPoints + "です。", "OK", "", 2);
+                                    spcAlertDialog.setupAlert("追加ポイント", "現在追加されるポイントは" + pendingPoints + "です。", "OK", "", 2);
                                 } else {
-                                    spcAlertDialog.showAlertDialog("Total", "Current added points: " + pendingPoints, "OK", "", 2);
+                                    spcAlertDialog.setupAlert("Total", "Current added points: " + pendingPoints, "OK", "", 2);
                                 }
                                 hasUnreflected = 0;
                                 ptsIntent.setFlags(33554432);

@@ -1,0 +1,6 @@
+package jp.syronor.activation;
+
+/** How ActivationManager confirms the licence. */
+public enum ActivationMode {
+	Android
+}

@@ -1,0 +1,183 @@
+package syronor.execreate.dynamis;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Paint;
+import android.opengl.GLSurfaceView;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The game view. It lays the 960x640 game area onto the screen, runs the engine's frames on the
+ * game thread and draws them with GlTextRenderer on the GL thread.
+ */
+public class dynamisCanvas extends GLSurfaceView implements GLSurfaceView.Renderer, Runnable {
+
+	static ndkGameLib gameLib;
+	static boolean isEnglish;
+	/** Frames the engine waits after a pause before it runs again. */
+	static int resumeDelay;
+
+	final dynamis activity;
+	final CanvasState gameState = new CanvasState();
+	Thread gameThread;
+	volatile boolean running;
+	volatile boolean stopRequested;
+	volatile boolean destroying;
+	volatile boolean suspended;
+	volatile boolean drawEnabled = true;
+	volatile int frameCounter;
+	/** Frames until the canvas, hidden by onResume, is shown again. */
+	volatile int resumeWait;
+	int restoreMode;
+	Activity subActivity;
+	GlTextRenderer renderTarget;
+	volatile VideoSurfaceView video;
+
+	// The screen in pixels, longer side first, and the game area laid onto it
+	int viewWidth;
+	int viewHeight2;
+	float scale;
+	int scaledViewWidth;
+	int scaledHeight;
+	/** Nonzero turns the picture 180 degrees; the landscape lock keeps it 0. */
+	int rotation;
+
+	public dynamisCanvas(Context context, dynamis activity, int width, int height) {
+		super(context);
+		this.activity = activity;
+		layOut(width, height);
+		setRenderer(this);
+		setRenderMode(RENDERMODE_WHEN_DIRTY);
+		setFocusable(true);
+		running = true;
+		gameThread = new Thread(this, "game");
+		gameThread.start();
+	}
+
+	/**
+	 * The 960x640 area is scaled to fit the screen; the projection covers the whole screen in game
+	 * units. E.g. 1920x1080 gives scale 1.6875 and 1137x640.
+	 */
+	private void layOut(int width, int height) {
+		viewWidth = Math.max(width, height);
+		viewHeight2 = Math.min(width, height);
+		scale = Math.min(viewWidth / 960.0F, viewHeight2 / 640.0F);
+		scaledViewWidth = (int) (viewWidth / scale);
+		scaledHeight = (int) (viewHeight2 / scale);
+	}
+
+	final void rebuildLayout() {
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		layOut(metrics.widthPixels, metrics.heightPixels);
+	}
+
+	/** Restarts GL drawing after the game thread paused it. */
+	final void resumeDrawing() {
+		onResume();
+		suspended = false;
+	}
+
+	/** Back: to the movie while one plays, else to the engine. */
+	final boolean handleKeyDown(KeyEvent event) {
+		if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			return video.handleBackKey(event);
+		}
+		return handleKeyUp(event);
+	}
+
+	/** Menu: to the engine. */
+	final boolean handleKeyUp(KeyEvent event) {
+		return gameLib.key(event.getKeyCode(), event.getAction());
+	}
+
+	/**
+	 * Called by the engine: plays raw video resource resourceId over the game. The game thread
+	 * releases it once VideoSurfaceView.finished is set.
+	 */
+	public final void playMovie(final int resourceId) {
+		activity.handler.post(() -> {
+			VideoSurfaceView view = new VideoSurfaceView(getContext(), resourceId);
+			view.activity = activity;
+			view.attach(viewWidth, viewHeight2, scale);
+			video = view;
+		});
+	}
+
+	/** The game thread: about 30 frames a second until stopRequested. */
+	@Override
+	public void run() {
+		while (running) {
+			if (stopRequested) {
+				running = false;
+				stopRequested = false;
+				break;
+			}
+			if (gameState.pauseMode == 30) {
+				if (!suspended) {
+					suspended = true;
+					onPause();
+				}
+			} else {
+				if (gameState.pauseMode == 10) {
+					if (suspended) {
+						resumeDrawing();
+					}
+					gameState.pauseMode = 0;
+				}
+				if (gameState.resumeMode != 0) {
+					gameState.resumeMode = 0;
+					gameLib.resume();
+				}
+				if (resumeDelay > 0) {
+					resumeDelay--;
+				} else {
+					gameLib.frame();
+					frameCounter++;
+					requestRender();
+				}
+				if (resumeWait > 0 && --resumeWait == 0) {
+					activity.handler.post(() -> setVisibility(VISIBLE));
+				}
+				VideoSurfaceView movie = video;
+				if (movie != null && VideoSurfaceView.finished != 0 && movie.busy == 0) {
+					video = null;
+					movie.release();
+				}
+			}
+			if (gameState.redrawRequested) {
+				gameState.redrawRequested = false;
+				requestRender();
+			}
+			try {
+				Thread.sleep(33L);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+		renderTarget = new GlTextRenderer(this, gl, new Paint());
+	}
+
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		layOut(width, height);
+	}
+
+	@Override
+	public void onDrawFrame(GL10 gl) {
+		GlTextRenderer renderer = renderTarget;
+		if (suspended || !drawEnabled || destroying || renderer == null) {
+			return;
+		}
+		renderer.beginFrame(viewWidth, viewHeight2);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+		gameLib.draw(renderer);
+		renderer.drawQueuedGlyphs();
+	}
+}

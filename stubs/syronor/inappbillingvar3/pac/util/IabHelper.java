@@ -1,0 +1,106 @@
+package syronor.inappbillingvar3.pac.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play billing, which can't be had here. It answers unpaid: setup and the
+ * inventory query succeed, the user owns nothing and every purchase ends canceled. Only a test
+ * puts an owned item in {@link #owned}. Answers come on the main thread, as Play's do.
+ */
+public class IabHelper {
+
+	public interface OnIabSetupFinishedListener {
+		void onIabSetupFinished(IabResult result);
+	}
+
+	public interface QueryInventoryFinishedListener {
+		void onQueryInventoryFinished(IabResult result, Inventory inventory);
+	}
+
+	public interface OnIabPurchaseFinishedListener {
+		void onIabPurchaseFinished(IabResult result, Purchase purchase);
+	}
+
+	public interface OnConsumeFinishedListener {
+		void onConsumeFinished(Purchase purchase, IabResult result);
+	}
+
+	public interface OnConsumeMultiFinishedListener {
+		void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results);
+	}
+
+	/** What the user owns at Google Play. */
+	static final Inventory owned = new Inventory();
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private boolean debugLogging;
+	private boolean disposed;
+
+	public IabHelper(Context context, String publicKey) {
+	}
+
+	/** Turns debug logging on. */
+	public void a() {
+		debugLogging = true;
+	}
+
+	/** Disposes of the helper: answers still to come are dropped. */
+	public void b() {
+		disposed = true;
+	}
+
+	private void answer(Runnable answer) {
+		handler.post(() -> {
+			if (!disposed) {
+				answer.run();
+			}
+		});
+	}
+
+	public void startSetup(OnIabSetupFinishedListener listener) {
+		answer(() -> listener.onIabSetupFinished(new IabResult(0)));
+	}
+
+	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+		answer(() -> listener.onQueryInventoryFinished(new IabResult(0), owned));
+	}
+
+	/** Buys sku: the user cancels. */
+	public void a(Activity activity, String sku, OnIabPurchaseFinishedListener listener) {
+		if (debugLogging) {
+			Log.d("IabHelper", "purchase of " + sku + " canceled");
+		}
+		answer(() -> listener.onIabPurchaseFinished(new IabResult(1), null));
+	}
+
+	private IabResult consume(Purchase purchase) {
+		return new IabResult(owned.remove(purchase) ? 0 : 8);
+	}
+
+	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+		answer(() -> listener.onConsumeFinished(purchase, consume(purchase)));
+	}
+
+	public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) {
+		answer(() -> {
+			List<IabResult> results = new ArrayList<IabResult>();
+			for (Purchase purchase : purchases) {
+				results.add(consume(purchase));
+			}
+			listener.onConsumeMultiFinished(purchases, results);
+		});
+	}
+
+	/** No purchase here goes through an activity, so no result is Play's. */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+}
