@@ -1,3 +1,4 @@
+// Stand-in for the licence server, which can't be had here (README, "Stand-ins"): it always refuses.
 package jp.syronor.activation;
 
 /**

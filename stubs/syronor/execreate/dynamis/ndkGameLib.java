@@ -1,3 +1,4 @@
+// Stand-in for the game's native engine library, which can't be had here (README, "Stand-ins").
 package syronor.execreate.dynamis;
 
 import java.nio.ByteBuffer;

@@ -1,3 +1,4 @@
+// Stand-in for Google Play billing and its purchase verifier, which can't be had here (README, "Stand-ins").
 package syronor.inappbillingvar3.pac.util;
 
 import android.content.Context;

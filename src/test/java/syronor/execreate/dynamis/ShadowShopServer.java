@@ -1,3 +1,4 @@
+// Stand-in for the shop server, which can't be reached here (README, "Stand-ins").
 package syronor.execreate.dynamis;
 
 import java.util.ArrayList;

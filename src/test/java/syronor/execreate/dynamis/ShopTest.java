@@ -139,7 +139,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void englishOrOfflineShopListsTheBuiltInItems() throws Exception {
+	public void englishShopListsTheBuiltInItems() throws Exception {
 		open();
 		assertArrayEquals(dynamis.productLabelsEn, openShop());
 		assertEquals("Transaction List", spcAlertDialog.title);
@@ -182,6 +182,16 @@ public class ShopTest {
 		assertEquals("Could not connect to server. Check your signal and device settings.", spcAlertDialog.message);
 	}
 
+	@Test
+	public void paymentCheckRefusedByTheServerShowsItsAnswer() throws Exception {
+		new savePreData(open(), game.get().getPackageName()).setUid("ffffffffffffffffffffffffffffffff");
+		openShop();
+		choose(3);
+		Waits.until(() -> game.get().errorFlag != 0);
+		assertEquals(1, update());
+		assertEquals("An error occurred (ERR). Please write down this error code with accuracy and contact support from the title screen.", spcAlertDialog.message);
+	}
+
 	private void assertPointsShown(int points, String message) throws Exception {
 		while (update() != -1) {
 			Waits.until(() -> true);
@@ -190,24 +200,27 @@ public class ShopTest {
 		assertEquals(message, spcAlertDialog.message);
 	}
 
+	/** Opens the game for a user whom the shop knows, with pointsDue points not yet reported. */
+	private String openAsKnownUser(int pointsDue) {
+		String uid = "0123456789abcdef0123456789abcdef";
+		new savePreData(open(), game.get().getPackageName()).setUid(uid);
+		ShadowShopServer.pointsDue.put(uid, pointsDue);
+		return uid;
+	}
+
 	@Test
 	public void pointsTheServerReportsAreShownAndHandedToTheEngine() throws Exception {
-		dynamis activity = open();
-		String uid = "0123456789abcdef0123456789abcdef";
-		new savePreData(activity, activity.getPackageName()).setUid(uid);
-		ShadowShopServer.pointsDue.put(uid, 600);
+		String uid = openAsKnownUser(600);
 		openShop();
 		choose(0);
 		assertPointsShown(600, "The following points will be added: 600");
-		assertEquals("0", String.valueOf(ShadowShopServer.pointsDue.get(uid)));
+		assertEquals(Integer.valueOf(0), ShadowShopServer.pointsDue.get(uid));
 	}
 
 	@Test
 	public void ownedPointItemIsConsumedRegisteredAndItsPointsShown() throws Exception {
-		dynamis activity = open();
-		String uid = "fedcba9876543210fedcba9876543210";
-		new savePreData(activity, activity.getPackageName()).setUid(uid);
-		ShadowShopServer.pointsDue.put(uid, 0);
+		String uid = openAsKnownUser(0);
+		dynamis activity = game.get();
 		PlayStore.own(new Purchase(dynamis.productIds[3], 0L, "{}", ""));
 		openShop();
 		choose(1);
