@@ -58,45 +58,71 @@ public class IabHelper {
 		disposed = true;
 	}
 
-	private void answer(Runnable answer) {
-		handler.post(() -> {
-			if (!disposed) {
-				answer.run();
+	private void answer(final Runnable answer) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (!disposed) {
+					answer.run();
+				}
 			}
 		});
 	}
 
-	public void startSetup(OnIabSetupFinishedListener listener) {
-		answer(() -> listener.onIabSetupFinished(new IabResult(0)));
+	public void startSetup(final OnIabSetupFinishedListener listener) {
+		answer(new Runnable() {
+			@Override
+			public void run() {
+				listener.onIabSetupFinished(new IabResult(0));
+			}
+		});
 	}
 
-	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-		answer(() -> listener.onQueryInventoryFinished(new IabResult(0), owned));
+	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
+		answer(new Runnable() {
+			@Override
+			public void run() {
+				listener.onQueryInventoryFinished(new IabResult(0), owned);
+			}
+		});
 	}
 
 	/** Buys sku: the user cancels. */
-	public void a(Activity activity, String sku, OnIabPurchaseFinishedListener listener) {
+	public void a(Activity activity, String sku, final OnIabPurchaseFinishedListener listener) {
 		if (debugLogging) {
 			Log.d("IabHelper", "purchase of " + sku + " canceled");
 		}
-		answer(() -> listener.onIabPurchaseFinished(new IabResult(1), null));
+		answer(new Runnable() {
+			@Override
+			public void run() {
+				listener.onIabPurchaseFinished(new IabResult(1), null);
+			}
+		});
 	}
 
 	private IabResult consume(Purchase purchase) {
 		return new IabResult(owned.remove(purchase) ? 0 : 8);
 	}
 
-	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		answer(() -> listener.onConsumeFinished(purchase, consume(purchase)));
+	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+		answer(new Runnable() {
+			@Override
+			public void run() {
+				listener.onConsumeFinished(purchase, consume(purchase));
+			}
+		});
 	}
 
-	public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) {
-		answer(() -> {
-			List<IabResult> results = new ArrayList<IabResult>();
-			for (Purchase purchase : purchases) {
-				results.add(consume(purchase));
+	public void consumeAsync(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener) {
+		answer(new Runnable() {
+			@Override
+			public void run() {
+				List<IabResult> results = new ArrayList<IabResult>();
+				for (Purchase purchase : purchases) {
+					results.add(consume(purchase));
+				}
+				listener.onConsumeMultiFinished(purchases, results);
 			}
-			listener.onConsumeMultiFinished(purchases, results);
 		});
 	}
 

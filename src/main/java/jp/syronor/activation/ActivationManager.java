@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -50,16 +51,22 @@ public final class ActivationManager {
 	 */
 	public void startAuthentication() {
 		final Activity target = activity;
-		new Thread(() -> {
-			final boolean accepted = LicenceServer.accepts(target.getPackageName());
-			new Handler(Looper.getMainLooper()).post(() -> {
-				if (accepted) {
-					store().edit().putBoolean("authenticated", true).commit();
-					target.startActivity(new Intent(target, target.getClass()));
-				} else {
-					target.startActivity(new Intent(target, TitleActivity.class));
-				}
-			});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final boolean accepted = LicenceServer.accepts(target.getPackageName());
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (accepted) {
+							store().edit().putBoolean("authenticated", true).commit();
+							target.startActivity(new Intent(target, target.getClass()));
+						} else {
+							target.startActivity(new Intent(target, TitleActivity.class));
+						}
+					}
+				});
+			}
 		}).start();
 	}
 
@@ -68,8 +75,18 @@ public final class ActivationManager {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(context.getString(R.string.validation_title));
 		builder.setMessage(context.getString(R.string.validation_message));
-		builder.setPositiveButton(context.getString(R.string.validation_close), (dialog, which) -> activity.finish());
-		builder.setOnCancelListener(dialog -> activity.finish());
+		builder.setPositiveButton(context.getString(R.string.validation_close), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				activity.finish();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				activity.finish();
+			}
+		});
 		return builder.create();
 	}
 }

@@ -99,11 +99,14 @@ public class dynamisCanvas extends GLSurfaceView implements GLSurfaceView.Render
 	 * releases it once VideoSurfaceView.finished is set.
 	 */
 	public final void playMovie(final int resourceId) {
-		activity.handler.post(() -> {
-			VideoSurfaceView view = new VideoSurfaceView(getContext(), resourceId);
-			view.activity = activity;
-			view.attach(viewWidth, viewHeight2, scale);
-			video = view;
+		activity.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				VideoSurfaceView view = new VideoSurfaceView(getContext(), resourceId);
+				view.activity = activity;
+				view.attach(viewWidth, viewHeight2, scale);
+				video = view;
+			}
 		});
 	}
 
@@ -140,7 +143,12 @@ public class dynamisCanvas extends GLSurfaceView implements GLSurfaceView.Render
 					requestRender();
 				}
 				if (resumeWait > 0 && --resumeWait == 0) {
-					activity.handler.post(() -> setVisibility(VISIBLE));
+					activity.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							setVisibility(VISIBLE);
+						}
+					});
 				}
 				VideoSurfaceView movie = video;
 				if (movie != null && VideoSurfaceView.finished != 0 && movie.busy == 0) {

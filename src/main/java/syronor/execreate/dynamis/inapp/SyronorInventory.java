@@ -17,11 +17,7 @@ public class SyronorInventory {
 		for (String entry : itemList.split(",")) {
 			String[] fields = entry.split("=");
 			if (fields.length == 3) {
-				try {
-					points.put(fields[0], Integer.parseInt(fields[2]));
-				} catch (NumberFormatException e) {
-					// Not an item: skipped
-				}
+				points.put(fields[0], Integer.parseInt(fields[2]));
 			}
 		}
 	}
