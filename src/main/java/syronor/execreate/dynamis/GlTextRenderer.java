@@ -512,6 +512,10 @@ public final class GlTextRenderer {
                 this.glyphCount++;
                 this.atlasDirty = true;
             }
+            // A full queue is drawn first, whether or not the glyph was already cached.
+            if (this.queuedGlyphCount >= 1000) {
+                this.drawQueuedGlyphs();
+            }
             this.glyphQueue[this.queuedGlyphCount][0] = penX;
             this.glyphQueue[this.queuedGlyphCount][1] = penY;
             this.glyphQueue[this.queuedGlyphCount][2] = glyph;

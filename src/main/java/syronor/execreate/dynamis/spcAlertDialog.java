@@ -168,6 +168,9 @@ public class spcAlertDialog extends Activity
     
     public void onDestroy() {
     	super.onDestroy();
+    	// A duplicate that finished in onCreate leaves the live instance's state alone.
+    	if (instance != this)
+    		return;
     	// Clears the shared state so the next onCreate starts fresh. Clearing initialized lets a
     	// new instance pass the duplicate check.
     	dialogBuilder = null;

@@ -245,6 +245,10 @@ public class GameScreenTest {
 		assertTrue(glCalls.contains("glDrawArrays(4,0,192)"));
 		assertEquals(1, renderer.glyphCount);
 		assertEquals(1, renderer.queuedGlyphCount);
+
+		// Cached glyphs fill the queue as well: the full queue is drawn before the 1001st entry
+		renderer.drawText(new String(new char[1000]).replace('\0', 'a'), 0, 0);
+		assertEquals(1, renderer.queuedGlyphCount);
 	}
 
 	@Test

@@ -286,6 +286,11 @@ public class ShopTest {
 
 		spcAlertDialog.setupAlert("Title", "Note", "OK", "", 2);
 		alert = openAlert();
+		// A second start while the alert is up finishes, and its end leaves the live one in place
+		ActivityController<spcAlertDialog> second = Robolectric.buildActivity(spcAlertDialog.class).setup();
+		assertTrue(second.get().isFinishing());
+		second.destroy();
+		assertEquals(1, spcAlertDialog.getStatus());
 		assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> spcAlertDialog.selection == 0);
