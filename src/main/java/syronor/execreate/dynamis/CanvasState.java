@@ -1,12 +1,12 @@
 package syronor.execreate.dynamis;
 
 /**
- * A drawing position for GlTextRenderer.drawRegion (mode is x, flags is y), and, as the canvas's
- * gameState, the requests that the activity hands the game thread.
+ * A drawing position for GlTextRenderer.drawRegion, and, as the canvas's gameState, the requests
+ * that the activity hands the game thread.
  */
 final class CanvasState {
-	int mode;
-	int flags;
+	int x;
+	int y;
 
 	/** 30 pauses the frames, 10 resumes them; the game thread clears 10 once it has resumed. */
 	volatile int pauseMode;

@@ -30,8 +30,8 @@ public final class GlTextRenderer {
     private Paint paint;
     private int textSize;
     private int textColor;
-    Bitmap supraBitmap;
-    Canvas supraCanvas;
+    Bitmap atlasBitmap;
+    Canvas atlasCanvas;
 
     // ── Quad rendering state ──
     private final float[] quadUnitCoords;
@@ -84,14 +84,14 @@ public final class GlTextRenderer {
         this.textColor = -1; // WHITE
         this.gl = gl;
         this.paint = paint;
-        this.supraBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-        this.supraCanvas = new Canvas(this.supraBitmap);
+        this.atlasBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        this.atlasCanvas = new Canvas(this.atlasBitmap);
         // The atlas texture is uploaded once here; later glyphs reach it through drawQueuedGlyphs.
-        this.atlasTexture = this.createTexture(this.supraBitmap, (byte) 1);
+        this.atlasTexture = this.createTexture(this.atlasBitmap, (byte) 1);
         this.atlasDirty = false;
         // blankRow is all zeros, so every atlas pixel is set to 0.
         for (int row = 0; row < 512; row++) {
-            this.supraBitmap.setPixels(this.blankRow, 0, 512, 0, row, 512, 1);
+            this.atlasBitmap.setPixels(this.blankRow, 0, 512, 0, row, 512, 1);
         }
         this.resetAtlas();
         this.queuedGlyphCount = 0;
@@ -200,11 +200,11 @@ public final class GlTextRenderer {
             texture.textureId = textureIds[0];
             texture.texWidth = bitmap.getWidth();
             texture.texHeight = bitmap.getHeight();
-            // texFormat and texFlags hold the padded power-of-two width and height, and every UV
-            // calculation divides by them. texWidth and texHeight keep the source size. A 100x20
-            // bitmap pads to 128 and 32, so source x 50 maps to u 50/128 = 0.390625.
-            texture.texFormat = potWidth;
-            texture.texFlags = potHeight;
+            // Every UV calculation divides by the padded power-of-two size. texWidth and texHeight
+            // keep the source size. A 100x20 bitmap pads to 128 and 32, so source x 50 maps to u
+            // 50/128 = 0.390625.
+            texture.paddedWidth = potWidth;
+            texture.paddedHeight = potHeight;
             if (padded != bitmap) {
                 padded.recycle();
             }
@@ -232,15 +232,15 @@ public final class GlTextRenderer {
         // horizontally.
         if (flip == 0) {
             // texelPadding insets the UVs from the region edges. beginFrame sets it to 0.
-            this.spriteTexCoords[2] = this.spriteTexCoords[0] = (this.texelPadding + srcX) / texture.texFormat;
-            this.spriteTexCoords[5] = this.spriteTexCoords[1] = (this.texelPadding + srcY) / texture.texFlags;
-            this.spriteTexCoords[7] = this.spriteTexCoords[3] = (srcY + srcHeight - this.texelPadding) / texture.texFlags;
-            this.spriteTexCoords[6] = this.spriteTexCoords[4] = (srcX + srcWidth - this.texelPadding) / texture.texFormat;
+            this.spriteTexCoords[2] = this.spriteTexCoords[0] = (this.texelPadding + srcX) / texture.paddedWidth;
+            this.spriteTexCoords[5] = this.spriteTexCoords[1] = (this.texelPadding + srcY) / texture.paddedHeight;
+            this.spriteTexCoords[7] = this.spriteTexCoords[3] = (srcY + srcHeight - this.texelPadding) / texture.paddedHeight;
+            this.spriteTexCoords[6] = this.spriteTexCoords[4] = (srcX + srcWidth - this.texelPadding) / texture.paddedWidth;
         } else {
-            this.spriteTexCoords[2] = this.spriteTexCoords[0] = (srcX + srcWidth - this.texelPadding) / texture.texFormat;
-            this.spriteTexCoords[5] = this.spriteTexCoords[1] = (this.texelPadding + srcY) / texture.texFlags;
-            this.spriteTexCoords[7] = this.spriteTexCoords[3] = (srcY + srcHeight - this.texelPadding) / texture.texFlags;
-            this.spriteTexCoords[6] = this.spriteTexCoords[4] = (this.texelPadding + srcX) / texture.texFormat;
+            this.spriteTexCoords[2] = this.spriteTexCoords[0] = (srcX + srcWidth - this.texelPadding) / texture.paddedWidth;
+            this.spriteTexCoords[5] = this.spriteTexCoords[1] = (this.texelPadding + srcY) / texture.paddedHeight;
+            this.spriteTexCoords[7] = this.spriteTexCoords[3] = (srcY + srcHeight - this.texelPadding) / texture.paddedHeight;
+            this.spriteTexCoords[6] = this.spriteTexCoords[4] = (this.texelPadding + srcX) / texture.paddedWidth;
         }
         this.disableClientArrays();
         this.gl.glEnable(3042);
@@ -488,14 +488,14 @@ public final class GlTextRenderer {
                     this.drawQueuedGlyphs();
                     this.resetAtlas();
                     for (int row = 0; row < 512; row++) {
-                        this.supraBitmap.setPixels(this.blankRow, 0, 512, 0, row, 512, 1);
+                        this.atlasBitmap.setPixels(this.blankRow, 0, 512, 0, row, 512, 1);
                     }
                 }
                 textPaint.setAntiAlias(true);
                 textPaint.setStyle(Paint.Style.FILL);
                 // The baseline sits ascent pixels below the cell top, so the whole glyph lands
                 // inside its cell.
-                this.supraCanvas.drawText(character, this.cursorX, this.cursorY + (int) -textPaint.ascent(), textPaint);
+                this.atlasCanvas.drawText(character, this.cursorX, this.cursorY + (int) -textPaint.ascent(), textPaint);
                 // Anti-aliasing stays off on the shared Paint from here until beginFrame turns it
                 // back on.
                 textPaint.setAntiAlias(false);
@@ -566,10 +566,10 @@ public final class GlTextRenderer {
         this.quadVertexScratch[base + 8] = this.quadVertexScratch[base + 6] = this.quadVertexScratch[base + 4] = left + extent;
         this.quadVertexScratch[base + 9] = this.quadVertexScratch[base + 5] = this.quadVertexScratch[base + 1] = top;
         this.quadVertexScratch[base + 11] = this.quadVertexScratch[base + 7] = this.quadVertexScratch[base + 3] = top - extent;
-        this.quadTexCoordScratch[base + 10] = this.quadTexCoordScratch[base + 2] = this.quadTexCoordScratch[base] = (this.texelPadding + u) / texture.texFormat;
-        this.quadTexCoordScratch[base + 9] = this.quadTexCoordScratch[base + 5] = this.quadTexCoordScratch[base + 1] = (this.texelPadding + v) / texture.texFlags;
-        this.quadTexCoordScratch[base + 11] = this.quadTexCoordScratch[base + 7] = this.quadTexCoordScratch[base + 3] = (v + extent - this.texelPadding) / texture.texFlags;
-        this.quadTexCoordScratch[base + 8] = this.quadTexCoordScratch[base + 6] = this.quadTexCoordScratch[base + 4] = (u + extent - this.texelPadding) / texture.texFormat;
+        this.quadTexCoordScratch[base + 10] = this.quadTexCoordScratch[base + 2] = this.quadTexCoordScratch[base] = (this.texelPadding + u) / texture.paddedWidth;
+        this.quadTexCoordScratch[base + 9] = this.quadTexCoordScratch[base + 5] = this.quadTexCoordScratch[base + 1] = (this.texelPadding + v) / texture.paddedHeight;
+        this.quadTexCoordScratch[base + 11] = this.quadTexCoordScratch[base + 7] = this.quadTexCoordScratch[base + 3] = (v + extent - this.texelPadding) / texture.paddedHeight;
+        this.quadTexCoordScratch[base + 8] = this.quadTexCoordScratch[base + 6] = this.quadTexCoordScratch[base + 4] = (u + extent - this.texelPadding) / texture.paddedWidth;
     }
 
     public final void queueSpriteScaled(TextureHolder texture, int x, int y, int srcX, int srcY, int width, int height) {
@@ -589,10 +589,10 @@ public final class GlTextRenderer {
         this.quadVertexScratch[base + 8] = this.quadVertexScratch[base + 6] = this.quadVertexScratch[base + 4] = left + quadWidth;
         this.quadVertexScratch[base + 9] = this.quadVertexScratch[base + 5] = this.quadVertexScratch[base + 1] = top;
         this.quadVertexScratch[base + 11] = this.quadVertexScratch[base + 7] = this.quadVertexScratch[base + 3] = top - quadHeight;
-        this.quadTexCoordScratch[base + 10] = this.quadTexCoordScratch[base + 2] = this.quadTexCoordScratch[base] = (this.texelPadding + u) / texture.texFormat;
-        this.quadTexCoordScratch[base + 9] = this.quadTexCoordScratch[base + 5] = this.quadTexCoordScratch[base + 1] = (this.texelPadding + v) / texture.texFlags;
-        this.quadTexCoordScratch[base + 11] = this.quadTexCoordScratch[base + 7] = this.quadTexCoordScratch[base + 3] = (v + quadHeight - this.texelPadding) / texture.texFlags;
-        this.quadTexCoordScratch[base + 8] = this.quadTexCoordScratch[base + 6] = this.quadTexCoordScratch[base + 4] = (u + quadWidth - this.texelPadding) / texture.texFormat;
+        this.quadTexCoordScratch[base + 10] = this.quadTexCoordScratch[base + 2] = this.quadTexCoordScratch[base] = (this.texelPadding + u) / texture.paddedWidth;
+        this.quadTexCoordScratch[base + 9] = this.quadTexCoordScratch[base + 5] = this.quadTexCoordScratch[base + 1] = (this.texelPadding + v) / texture.paddedHeight;
+        this.quadTexCoordScratch[base + 11] = this.quadTexCoordScratch[base + 7] = this.quadTexCoordScratch[base + 3] = (v + quadHeight - this.texelPadding) / texture.paddedHeight;
+        this.quadTexCoordScratch[base + 8] = this.quadTexCoordScratch[base + 6] = this.quadTexCoordScratch[base + 4] = (u + quadWidth - this.texelPadding) / texture.paddedWidth;
     }
 
     public final void drawRegion(TextureHolder texture, CanvasState state, int[] region, int scaleX, int scaleY, int rotation, int anchor, byte flip) {
@@ -607,8 +607,8 @@ public final class GlTextRenderer {
         int srcHeight;
         // A missing state or texture skips the draw
         try {
-            x = state.mode;
-            y = state.flags;
+            x = state.x;
+            y = state.y;
             srcWidth = texture.texWidth;
             srcHeight = texture.texHeight;
         } catch (Exception e) {
@@ -739,9 +739,9 @@ public final class GlTextRenderer {
 
     public final void setScissor(int width, int height) {
         this.gl.glEnable(3089);
-        // The GL scissor origin is the bottom-left corner, so the box starts at viewHeight2 -
+        // The GL scissor origin is the bottom-left corner, so the box starts at viewHeight -
         // height to keep it at the top of the view. Scissoring stays enabled after this call.
-        this.gl.glScissor(0, (this.canvas.viewHeight2 - height) + 0, width, height);
+        this.gl.glScissor(0, (this.canvas.viewHeight - height) + 0, width, height);
     }
 
     /**
@@ -783,7 +783,7 @@ public final class GlTextRenderer {
     public final void drawQueuedGlyphs() {
         if (this.atlasDirty) {
             this.gl.glBindTexture(3553, this.atlasTexture.textureId);
-            GLUtils.texSubImage2D(3553, 0, 0, 0, this.supraBitmap);
+            GLUtils.texSubImage2D(3553, 0, 0, 0, this.atlasBitmap);
             this.atlasDirty = false;
         }
         this.beginTextured(this.atlasTexture);
@@ -815,18 +815,18 @@ public final class GlTextRenderer {
             this.quadVertexScratch[base + 9] = -y;
             this.quadVertexScratch[base + 10] = x;
             this.quadVertexScratch[base + 11] = -(y + height);
-            this.quadTexCoordScratch[base] = (this.texelPadding + u) / atlas.texFormat;
-            this.quadTexCoordScratch[base + 1] = (this.texelPadding + v) / atlas.texFlags;
-            this.quadTexCoordScratch[base + 2] = (this.texelPadding + u) / atlas.texFormat;
-            this.quadTexCoordScratch[base + 3] = (v + srcHeight - this.texelPadding) / atlas.texFlags;
-            this.quadTexCoordScratch[base + 4] = (u + srcWidth - this.texelPadding) / atlas.texFormat;
-            this.quadTexCoordScratch[base + 5] = (this.texelPadding + v) / atlas.texFlags;
-            this.quadTexCoordScratch[base + 6] = (u + srcWidth - this.texelPadding) / atlas.texFormat;
-            this.quadTexCoordScratch[base + 7] = (v + srcHeight - this.texelPadding) / atlas.texFlags;
-            this.quadTexCoordScratch[base + 8] = (u + srcWidth - this.texelPadding) / atlas.texFormat;
-            this.quadTexCoordScratch[base + 9] = (this.texelPadding + v) / atlas.texFlags;
-            this.quadTexCoordScratch[base + 10] = (this.texelPadding + u) / atlas.texFormat;
-            this.quadTexCoordScratch[base + 11] = (srcHeight + v - this.texelPadding) / atlas.texFlags;
+            this.quadTexCoordScratch[base] = (this.texelPadding + u) / atlas.paddedWidth;
+            this.quadTexCoordScratch[base + 1] = (this.texelPadding + v) / atlas.paddedHeight;
+            this.quadTexCoordScratch[base + 2] = (this.texelPadding + u) / atlas.paddedWidth;
+            this.quadTexCoordScratch[base + 3] = (v + srcHeight - this.texelPadding) / atlas.paddedHeight;
+            this.quadTexCoordScratch[base + 4] = (u + srcWidth - this.texelPadding) / atlas.paddedWidth;
+            this.quadTexCoordScratch[base + 5] = (this.texelPadding + v) / atlas.paddedHeight;
+            this.quadTexCoordScratch[base + 6] = (u + srcWidth - this.texelPadding) / atlas.paddedWidth;
+            this.quadTexCoordScratch[base + 7] = (v + srcHeight - this.texelPadding) / atlas.paddedHeight;
+            this.quadTexCoordScratch[base + 8] = (u + srcWidth - this.texelPadding) / atlas.paddedWidth;
+            this.quadTexCoordScratch[base + 9] = (this.texelPadding + v) / atlas.paddedHeight;
+            this.quadTexCoordScratch[base + 10] = (this.texelPadding + u) / atlas.paddedWidth;
+            this.quadTexCoordScratch[base + 11] = (srcHeight + v - this.texelPadding) / atlas.paddedHeight;
             this.quadCount++;
         }
         this.flush();

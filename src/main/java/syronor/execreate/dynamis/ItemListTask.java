@@ -39,22 +39,22 @@ final class ItemListTask extends httpres
 		int n = 0;
 		for (int idx = 0; idx < len ; idx++)
 		{
-			String[] split2 = split[idx].split("=", 0);
-			if (split2.length == 3)
+			String[] itemInfo = split[idx].split("=", 0);
+			if (itemInfo.length == 3)
 			{
 				// A non-numeric id or count throws NumberFormatException out of onResult.
-				if(Integer.parseInt(split2[2]) > 0)
+				if(Integer.parseInt(itemInfo[2]) > 0)
 				{
-					item_name[n] = split2[0];
-					item_id[n] = Integer.parseInt(split2[1]);
-					item_count[n] = Integer.parseInt(split2[2]);
+					item_name[n] = itemInfo[0];
+					item_id[n] = Integer.parseInt(itemInfo[1]);
+					item_count[n] = Integer.parseInt(itemInfo[2]);
 					n++;
 					isok = true;
 				}
 				
-				temp_name[idx] = split2[0];
-				temp_id[idx] = Integer.parseInt(split2[1]);
-				temp_count[idx] = Integer.parseInt(split2[2]);
+				temp_name[idx] = itemInfo[0];
+				temp_id[idx] = Integer.parseInt(itemInfo[1]);
+				temp_count[idx] = Integer.parseInt(itemInfo[2]);
 			}
 		}
 		

@@ -10,8 +10,8 @@ public final class TextureHolder
 	int textureId;
 	int texWidth;
 	int texHeight;
-	int	texFormat;
-	int texFlags;
+	int	paddedWidth;
+	int paddedHeight;
 
 	public TextureHolder(dynamisCanvas cv, GL10 g)
 	{

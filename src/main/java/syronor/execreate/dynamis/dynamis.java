@@ -184,7 +184,7 @@ public class dynamis extends Activity {
         awaitingResult = 1;
         pendingState = -1;
         result = -9999;
-        Intent intent2 = new Intent(this.activity, spcAlertDialog.class);
+        Intent intent = new Intent(this.activity, spcAlertDialog.class);
         if (loadState <= 0) {
             if (!dynamisCanvas.isEnglish) {
                 loadProducts();
@@ -222,8 +222,8 @@ public class dynamis extends Activity {
         } else {
             spcAlertDialog.setupList("Transaction List", "Return");
         }
-        intent2.setFlags(33554432);
-        startActivity(intent2);
+        intent.setFlags(33554432);
+        startActivity(intent);
     }
 
     public final int update() {
@@ -312,7 +312,7 @@ public class dynamis extends Activity {
                 case 3:
                     try {
                         Thread.sleep(300L);
-                    } catch (Exception e6) {
+                    } catch (Exception e) {
                     }
                     runAndWait(-1);
                     step = 1;
@@ -331,7 +331,7 @@ public class dynamis extends Activity {
                             if (pendingPoints >= 0) {
                                 try {
                                     Thread.sleep(300L);
-                                } catch (Exception e4) {
+                                } catch (Exception e) {
                                 }
                                 Intent ptsIntent = new Intent(this.activity, spcAlertDialog.class);
                                 if (hasUnreflected != 0) {
@@ -368,7 +368,7 @@ public class dynamis extends Activity {
                         case 1:
                             try {
                                 Thread.sleep(300L);
-                            } catch (Exception e5) {
+                            } catch (Exception e) {
                             }
                             if (pendingPoints == 0) {
                                 result = -9999;
@@ -414,11 +414,11 @@ public class dynamis extends Activity {
         if (okToDispatch) {
             keyDepth++;
             try {
-                boolean handled3 = false;
+                boolean handled = false;
                 switch (keyCode) {
                     case 4:
                         if (canvas.handleKeyDown(event)) {
-                            handled3 = true;
+                            handled = true;
                             break;
                         } else {
                             break;
@@ -428,31 +428,31 @@ public class dynamis extends Activity {
                         if (dynamisCanvas.gameLib.shared_mem.getInt(1152) != 0) {
                             break;
                         } else {
-                            handled3 = true;
+                            handled = true;
                             break;
                         }
                     case 82:
                         if (canvas.handleKeyUp(event)) {
-                            handled3 = true;
+                            handled = true;
                             break;
                         } else {
                             break;
                         }
                     default:
-                        handled3 = false;
+                        handled = false;
                         break;
                 }
-                if (handled3) {
+                if (handled) {
                     if (keyDepth > 0) {
                         keyDepth--;
                     }
                     ret = true;
                 } else {
-                    boolean handled4 = super.dispatchKeyEvent(event);
+                    boolean dispatched = super.dispatchKeyEvent(event);
                     if (keyDepth > 0) {
                         keyDepth--;
                     }
-                    ret = handled4;
+                    ret = dispatched;
                 }
             } catch (Exception e) {
                 if (keyDepth > 0) {
@@ -687,7 +687,7 @@ public class dynamis extends Activity {
                 dynamisCanvas.resumeDelay = 10;
                 try {
                     Thread.sleep(100L);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 dynamisCanvas.resumeDelay = 10;
                 canvas.resumeDrawing();
@@ -698,7 +698,7 @@ public class dynamis extends Activity {
                 dynamisCanvas.resumeDelay = 10;
                 try {
                     Thread.sleep(100L);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 dynamisCanvas.resumeDelay = 10;
                 canvas.resumeDrawing();

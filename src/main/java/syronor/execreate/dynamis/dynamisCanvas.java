@@ -39,7 +39,7 @@ public class dynamisCanvas extends GLSurfaceView implements GLSurfaceView.Render
 
 	// The screen in pixels, longer side first, and the game area laid onto it
 	int viewWidth;
-	int viewHeight2;
+	int viewHeight;
 	float scale;
 	int scaledViewWidth;
 	int scaledHeight;
@@ -64,10 +64,10 @@ public class dynamisCanvas extends GLSurfaceView implements GLSurfaceView.Render
 	 */
 	private void layOut(int width, int height) {
 		viewWidth = Math.max(width, height);
-		viewHeight2 = Math.min(width, height);
-		scale = Math.min(viewWidth / 960.0F, viewHeight2 / 640.0F);
+		viewHeight = Math.min(width, height);
+		scale = Math.min(viewWidth / 960.0F, viewHeight / 640.0F);
 		scaledViewWidth = (int) (viewWidth / scale);
-		scaledHeight = (int) (viewHeight2 / scale);
+		scaledHeight = (int) (viewHeight / scale);
 	}
 
 	final void rebuildLayout() {
@@ -104,7 +104,7 @@ public class dynamisCanvas extends GLSurfaceView implements GLSurfaceView.Render
 			public void run() {
 				VideoSurfaceView view = new VideoSurfaceView(getContext(), resourceId);
 				view.activity = activity;
-				view.attach(viewWidth, viewHeight2, scale);
+				view.attach(viewWidth, viewHeight, scale);
 				video = view;
 			}
 		});
@@ -183,7 +183,7 @@ public class dynamisCanvas extends GLSurfaceView implements GLSurfaceView.Render
 		if (suspended || !drawEnabled || destroying || renderer == null) {
 			return;
 		}
-		renderer.beginFrame(viewWidth, viewHeight2);
+		renderer.beginFrame(viewWidth, viewHeight);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		gameLib.draw(renderer);
 		renderer.drawQueuedGlyphs();

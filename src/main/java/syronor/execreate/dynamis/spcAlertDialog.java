@@ -141,9 +141,9 @@ public class spcAlertDialog extends Activity
     		// Keeps the longer side in screenWidth whatever the orientation. For example, portrait
     		// 480x800 is stored as 800x480.
     		if (screenWidth < screenHeight) {
-    			int zzz = screenHeight;
+    			int longerSide = screenHeight;
     			screenHeight = screenWidth;
-    			screenWidth = zzz;
+    			screenWidth = longerSide;
     		}
     		largeScreen = 0;
     		// For example, 1280x800 counts as large and 800x480 does not. The flag picks the b_

@@ -196,7 +196,7 @@ public class GameScreenTest {
 		dynamisCanvas canvas = dynamis.canvas;
 		glCalls.clear();
 		canvas.onDrawFrame(renderer.gl);
-		assertTrue(glCalls.contains("glViewport(0,0," + canvas.viewWidth + "," + canvas.viewHeight2 + ")"));
+		assertTrue(glCalls.contains("glViewport(0,0," + canvas.viewWidth + "," + canvas.viewHeight + ")"));
 		assertTrue(glCalls.contains("glOrthof(0.0," + (float) canvas.scaledViewWidth + "," + (float) -canvas.scaledHeight + ",0.0,1.0,-1.0)"));
 
 		renderer.drawText("Hi", 10, 20);
@@ -217,12 +217,12 @@ public class GameScreenTest {
 		ImageIO.write(image, "png", png);
 		TextureHolder texture = renderer.loadTexture(png.toByteArray(), png.size());
 		assertNotNull(texture);
-		assertEquals(128, texture.texFormat);
-		assertEquals(32, texture.texFlags);
+		assertEquals(128, texture.paddedWidth);
+		assertEquals(32, texture.paddedHeight);
 		glCalls.clear();
 		CanvasState at = new CanvasState();
-		at.mode = 50;
-		at.flags = 60;
+		at.x = 50;
+		at.y = 60;
 		renderer.drawRegion(texture, at, new int[] {-1}, 100, 100, 0, 0x10 | 0x20, (byte) 0);
 		assertEquals("glBindTexture(3553," + texture.textureId + ")", glCalls.get(glCalls.indexOf("glEnable(3042)") + 1));
 		assertTrue(glCalls.contains("glDrawArrays(5,0,4)"));

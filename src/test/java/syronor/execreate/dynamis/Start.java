@@ -48,7 +48,7 @@ public class Start {
 
 		ActivityController<dynamis> game = Robolectric.buildActivity(dynamis.class).setup();
 		dynamisCanvas canvas = dynamis.canvas;
-		System.out.println("Game activity opened directly: canvas " + canvas.viewWidth + "x" + canvas.viewHeight2 + " px, game area scaled "
+		System.out.println("Game activity opened directly: canvas " + canvas.viewWidth + "x" + canvas.viewHeight + " px, game area scaled "
 				+ canvas.scale + " to " + canvas.scaledViewWidth + "x" + canvas.scaledHeight + "; engine language "
 				+ dynamisCanvas.gameLib.language + (dynamisCanvas.isEnglish ? " (English)" : " (Japanese)"));
 		game.pause().stop().destroy();

@@ -34,11 +34,11 @@ public class httpres extends AsyncTask<Object, Object, Object> {
 	Context context;
 	boolean post;
 	List params;
-	public httpres(Context context2,String url2, boolean post2) {
-		post=post2;
+	public httpres(Context context,String url, boolean post) {
+		this.post=post;
 		
-		context=context2;
-		url=url2;
+		this.context=context;
+		this.url=url;
         if (params == null)
         	params = new ArrayList(1);
         closeClient();
@@ -132,7 +132,7 @@ public class httpres extends AsyncTask<Object, Object, Object> {
     /**
      * Does nothing by default; results are handled only when a subclass overrides this.
      */
-    public void onResult( String result2){};
+    public void onResult( String result){};
     /**
 	 * Adds a name/value pair to the POST form parameters
 	 */
