@@ -3,6 +3,7 @@ package syronor.execreate.dynamis;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLUtils;
@@ -81,7 +82,7 @@ public final class GlTextRenderer {
         this.glyphQueue = new int[1000][3];
         this.blankRow = new int[512];
         this.textSize = 12;
-        this.textColor = -1; // WHITE
+        this.textColor = Color.WHITE;
         this.gl = gl;
         this.paint = paint;
         this.atlasBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
@@ -177,25 +178,25 @@ public final class GlTextRenderer {
             padded.copyPixelsToBuffer(pixels);
             pixels.position(0);
             this.gl.glGenTextures(1, textureIds, 0);
-            this.gl.glBindTexture(3553, textureIds[0]);
+            this.gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
             switch (format) {
                 case 1:
-                    this.gl.glTexImage2D(3553, 0, 6408, padded.getWidth(), padded.getHeight(), 0, 6408, 5121, pixels);
+                    this.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, padded.getWidth(), padded.getHeight(), 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
                     break;
                 case 2:
-                    this.gl.glTexImage2D(3553, 0, 6408, padded.getWidth(), padded.getHeight(), 0, 6408, 32819, pixels);
+                    this.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, padded.getWidth(), padded.getHeight(), 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_SHORT_4_4_4_4, pixels);
                     break;
                 case 3:
-                    this.gl.glTexImage2D(3553, 0, 6407, padded.getWidth(), padded.getHeight(), 0, 6407, 33635, pixels);
+                    this.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, padded.getWidth(), padded.getHeight(), 0, GL10.GL_RGB, GL10.GL_UNSIGNED_SHORT_5_6_5, pixels);
                     break;
                 case 4:
-                    this.gl.glTexImage2D(3553, 0, 6406, padded.getWidth(), padded.getHeight(), 0, 6406, 5121, pixels);
+                    this.gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_ALPHA, padded.getWidth(), padded.getHeight(), 0, GL10.GL_ALPHA, GL10.GL_UNSIGNED_BYTE, pixels);
                     break;
                 default:
                     return null;
             }
-            this.gl.glTexParameterf(3553, 10240, 9729);
-            this.gl.glTexParameterf(3553, 10241, 9729);
+            this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+            this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
             texture = new TextureHolder(this.canvas, this.gl);
             texture.textureId = textureIds[0];
             texture.texWidth = bitmap.getWidth();
@@ -243,17 +244,17 @@ public final class GlTextRenderer {
             this.spriteTexCoords[6] = this.spriteTexCoords[4] = (this.texelPadding + srcX) / texture.paddedWidth;
         }
         this.disableClientArrays();
-        this.gl.glEnable(3042);
-        this.gl.glBindTexture(3553, texture.textureId);
-        this.gl.glEnableClientState(32888);
-        this.gl.glEnable(3553);
-        this.gl.glDisableClientState(32886);
-        this.gl.glVertexPointer(2, 5126, 0, this.putVertices(this.spriteVertices));
-        this.gl.glTexCoordPointer(2, 5126, 0, this.putColors(this.spriteTexCoords));
-        this.gl.glDrawArrays(5, 0, 4);
+        this.gl.glEnable(GL10.GL_BLEND);
+        this.gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
+        this.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        this.gl.glEnable(GL10.GL_TEXTURE_2D);
+        this.gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
+        this.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.putVertices(this.spriteVertices));
+        this.gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.putColors(this.spriteTexCoords));
+        this.gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         // While a tint is active, blending is left on for later draws.
         if (!this.blendEnabled) {
-            this.gl.glDisable(3042);
+            this.gl.glDisable(GL10.GL_BLEND);
         }
         this.gl.glPopMatrix();
     }
@@ -270,9 +271,9 @@ public final class GlTextRenderer {
 
     private void flushQuads() {
         if (this.quadCount > 0) {
-            this.gl.glVertexPointer(2, 5126, 0, this.putVertices(this.quadVertexScratch));
-            this.gl.glTexCoordPointer(2, 5126, 0, this.putColors(this.quadTexCoordScratch));
-            this.gl.glDrawArrays(4, 0, this.quadCount * 6);
+            this.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.putVertices(this.quadVertexScratch));
+            this.gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.putColors(this.quadTexCoordScratch));
+            this.gl.glDrawArrays(GL10.GL_TRIANGLES, 0, this.quadCount * 6);
             this.quadCount = 0;
         }
     }
@@ -281,9 +282,9 @@ public final class GlTextRenderer {
      * The vertex array stays enabled; beginFrame switches it on once.
      */
     private void disableClientArrays() {
-        this.gl.glDisableClientState(32888);
-        this.gl.glDisable(3553);
-        this.gl.glDisableClientState(32886);
+        this.gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        this.gl.glDisable(GL10.GL_TEXTURE_2D);
+        this.gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
     }
 
     private void resetAtlas() {
@@ -330,7 +331,7 @@ public final class GlTextRenderer {
     }
 
     final void setupProjection() {
-        this.gl.glMatrixMode(5889);
+        this.gl.glMatrixMode(GL10.GL_PROJECTION);
         this.gl.glLoadIdentity();
         if (this.canvas.rotation == 0) {
             // Y runs from -scaledHeight at the bottom to 0 at the top, which is why every draw
@@ -339,7 +340,7 @@ public final class GlTextRenderer {
         } else {
             this.gl.glOrthof(this.canvas.scaledViewWidth, 0, 0, -this.canvas.scaledHeight, 1, -1);
         }
-        this.gl.glMatrixMode(5888);
+        this.gl.glMatrixMode(GL10.GL_MODELVIEW);
     }
 
     public final void drawLine(float x1, float y1, float x2, float y2) {
@@ -359,10 +360,10 @@ public final class GlTextRenderer {
                     this.rectColors[vertex * 4 + 3] = this.colorRgba[3];
                 }
                 this.disableClientArrays();
-                this.gl.glEnableClientState(32886);
-                this.gl.glVertexPointer(3, 5126, 0, this.putVertices(this.rectVertices));
-                this.gl.glColorPointer(4, 5126, 0, this.putColors(this.rectColors));
-                this.gl.glDrawArrays(3, 0, 2);
+                this.gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+                this.gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.putVertices(this.rectVertices));
+                this.gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.putColors(this.rectColors));
+                this.gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 2);
                 return;
             }
         }
@@ -394,16 +395,16 @@ public final class GlTextRenderer {
         this.gl.glViewport(0, 0, width, height);
         this.setupProjection();
         this.gl.glClearColor(0, 0, 0, 1);
-        this.gl.glEnableClientState(32884);
-        this.gl.glBlendFunc(1, 771);
+        this.gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        this.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         this.gl.glColor4f(1, 1, 1, 1);
         this.blendEnabled = false;
-        this.gl.glEnable(2832);
-        this.gl.glLightfv(16384, 4608, new float[]{0.1f, 0.1f, 0.1f, 1}, 0);
-        this.gl.glLightfv(16384, 4609, new float[]{0.5f, 0.5f, 0.5f, 1}, 0);
-        this.gl.glDisable(2896);
-        this.gl.glEnable(2884);
-        this.gl.glCullFace(1029);
+        this.gl.glEnable(GL10.GL_POINT_SMOOTH);
+        this.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, new float[]{0.1f, 0.1f, 0.1f, 1}, 0);
+        this.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, new float[]{0.5f, 0.5f, 0.5f, 1}, 0);
+        this.gl.glDisable(GL10.GL_LIGHTING);
+        this.gl.glEnable(GL10.GL_CULL_FACE);
+        this.gl.glCullFace(GL10.GL_BACK);
         this.gl.glDepthMask(false);
         this.texelPadding = 0;
         this.paint.setAntiAlias(true);
@@ -420,18 +421,18 @@ public final class GlTextRenderer {
         // Only the first vertex's alpha decides whether blending is needed. With no tint, a strip
         // whose first alpha is 1 draws opaque even if later vertices are translucent.
         if (colors[3] != 1.0f || this.blendEnabled) {
-            this.gl.glEnable(3042);
+            this.gl.glEnable(GL10.GL_BLEND);
             if (this.blendEnabled) {
                 switch (this.blendMode) {
                     case 1:
-                        this.gl.glBlendFunc(770, 1);
+                        this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                         break;
                     default:
-                        this.gl.glBlendFunc(770, 771);
+                        this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                         break;
                 }
             } else {
-                this.gl.glBlendFunc(770, 771);
+                this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             }
         }
         if (this.blendEnabled) {
@@ -445,13 +446,13 @@ public final class GlTextRenderer {
                 colors[vertex * 4 + 3] = colors[vertex * 4 + 3] * this.alphaPercent / 100.0f;
             }
         }
-        this.gl.glEnableClientState(32886);
-        this.gl.glVertexPointer(2, 5126, 0, this.putVertices(vertices));
-        this.gl.glColorPointer(4, 5126, 0, this.putColors(colors));
-        this.gl.glDrawArrays(5, 0, count / 2);
+        this.gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        this.gl.glVertexPointer(2, GL10.GL_FLOAT, 0, this.putVertices(vertices));
+        this.gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.putColors(colors));
+        this.gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, count / 2);
         if (!this.blendEnabled) {
-            this.gl.glDisable(3042);
-            this.gl.glBlendFunc(1, 771);
+            this.gl.glDisable(GL10.GL_BLEND);
+            this.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
     }
 
@@ -534,11 +535,11 @@ public final class GlTextRenderer {
     public final void beginTextured(TextureHolder texture) {
         this.quadCount = 0;
         this.disableClientArrays();
-        this.gl.glEnable(3042);
-        this.gl.glBindTexture(3553, texture.textureId);
-        this.gl.glEnableClientState(32888);
-        this.gl.glEnable(3553);
-        this.gl.glDisableClientState(32886);
+        this.gl.glEnable(GL10.GL_BLEND);
+        this.gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
+        this.gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        this.gl.glEnable(GL10.GL_TEXTURE_2D);
+        this.gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
     }
 
     public final void drawTexture(TextureHolder texture, float x, float y, float width, float height, float srcWidth, float srcHeight) {
@@ -656,15 +657,15 @@ public final class GlTextRenderer {
                 y -= height * scaleY / 100;
             }
         }
-        // Bit 0x1000 switches this one draw to the (770, 1) blend function and restores the
-        // default (1, 771) afterwards. While a tint is active, the tint's function is kept
-        // instead.
+        // Bit 0x1000 switches this one draw to the (GL_SRC_ALPHA, GL_ONE) blend function and
+        // restores the default (GL_ONE, GL_ONE_MINUS_SRC_ALPHA) afterwards. While a tint is active,
+        // the tint's function is kept instead.
         if (!this.blendEnabled && (anchor & 0x1000) != 0) {
-            this.gl.glBlendFunc(770, 1);
+            this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
         }
         this.drawTexturedRect(texture, x, y, srcWidth * scaleX / 100, srcHeight * scaleY / 100, srcX, srcY, srcWidth, srcHeight, rotation, flip);
         if (!this.blendEnabled && (anchor & 0x1000) != 0) {
-            this.gl.glBlendFunc(1, 771);
+            this.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         }
     }
 
@@ -674,13 +675,13 @@ public final class GlTextRenderer {
 
     public final void drawRect(float x, float y, float width, float height) {
         if (this.blendEnabled) {
-            this.gl.glEnable(3042);
+            this.gl.glEnable(GL10.GL_BLEND);
             switch (this.blendMode) {
                 case 1:
-                    this.gl.glBlendFunc(770, 1);
+                    this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     break;
                 default:
-                    this.gl.glBlendFunc(770, 771);
+                    this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
                     break;
             }
         }
@@ -703,10 +704,10 @@ public final class GlTextRenderer {
             this.rectColors[vertex * 4 + 3] = this.colorRgba[3];
         }
         this.disableClientArrays();
-        this.gl.glEnableClientState(32886);
-        this.gl.glVertexPointer(3, 5126, 0, this.putVertices(this.rectVertices));
-        this.gl.glColorPointer(4, 5126, 0, this.putColors(this.rectColors));
-        this.gl.glDrawArrays(5, 0, 4);
+        this.gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+        this.gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.putVertices(this.rectVertices));
+        this.gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.putColors(this.rectColors));
+        this.gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /**
@@ -722,26 +723,26 @@ public final class GlTextRenderer {
 
     /**
      * alpha and brightness are percentages, with 100 meaning unchanged. blendMode -1 makes
-     * drawRect and drawColoredStrip use (770, 771).
+     * drawRect and drawColoredStrip use (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA).
      */
     public final void setTint(int alpha, int brightness) {
         this.blendEnabled = true;
         this.alphaPercent = alpha;
         this.colorPercent = brightness;
-        this.gl.glBlendFunc(770, 771);
+        this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         this.gl.glColor4f(brightness / 100.0f, brightness / 100.0f, brightness / 100.0f, alpha / 100.0f);
         this.blendMode = -1;
     }
 
     public final void setBlack() {
-        this.setColor(-16777216);
+        this.setColor(Color.BLACK);
     }
 
     public final void setScissor(int width, int height) {
-        this.gl.glEnable(3089);
+        this.gl.glEnable(GL10.GL_SCISSOR_TEST);
         // The GL scissor origin is the bottom-left corner, so the box starts at viewHeight -
         // height to keep it at the top of the view. Scissoring stays enabled after this call.
-        this.gl.glScissor(0, (this.canvas.viewHeight - height) + 0, width, height);
+        this.gl.glScissor(0, this.canvas.viewHeight - height, width, height);
     }
 
     /**
@@ -750,28 +751,29 @@ public final class GlTextRenderer {
     public final void flush() {
         this.flushQuads();
         if (!this.blendEnabled) {
-            this.gl.glDisable(3042);
+            this.gl.glDisable(GL10.GL_BLEND);
         }
     }
 
     /**
-     * Restores the default (1, 771) function set in beginFrame and a white color.
+     * Restores the default (GL_ONE, GL_ONE_MINUS_SRC_ALPHA) function set in beginFrame and a white
+     * color.
      */
     public final void resetBlend() {
         this.blendEnabled = false;
-        this.gl.glBlendFunc(1, 771);
+        this.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         this.gl.glColor4f(1, 1, 1, 1);
     }
 
     /**
-     * blendMode 1 makes drawRect and drawColoredStrip switch to (770, 1). The function set here
-     * applies to all other draws.
+     * blendMode 1 makes drawRect and drawColoredStrip switch to (GL_SRC_ALPHA, GL_ONE). The
+     * function set here applies to all other draws.
      */
     public final void setAdditiveBlend() {
         this.blendEnabled = true;
         this.alphaPercent = 100;
         this.colorPercent = 100;
-        this.gl.glBlendFunc(770, 771);
+        this.gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         this.gl.glColor4f(1, 1, 1, 1);
         this.blendMode = 1;
     }
@@ -782,8 +784,8 @@ public final class GlTextRenderer {
      */
     public final void drawQueuedGlyphs() {
         if (this.atlasDirty) {
-            this.gl.glBindTexture(3553, this.atlasTexture.textureId);
-            GLUtils.texSubImage2D(3553, 0, 0, 0, this.atlasBitmap);
+            this.gl.glBindTexture(GL10.GL_TEXTURE_2D, this.atlasTexture.textureId);
+            GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, this.atlasBitmap);
             this.atlasDirty = false;
         }
         this.beginTextured(this.atlasTexture);

@@ -3,6 +3,7 @@ package syronor.execreate.dynamis;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.GestureDetector;
@@ -127,8 +128,7 @@ public final class VideoSurfaceView extends SurfaceView implements MediaPlayer.O
 		try {
 			holder = this.getHolder();
 			holder.addCallback(this);
-			// 3 is SURFACE_TYPE_PUSH_BUFFERS.
-			holder.setType(3);
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		} catch (Exception e) {
 			holder = null;
 		}
@@ -316,10 +316,10 @@ public final class VideoSurfaceView extends SurfaceView implements MediaPlayer.O
 					this.mediaPlayer.prepare();
 					this.mediaPlayer.setOnPreparedListener(this);
 					this.mediaPlayer.setOnCompletionListener(this);
-					// Stream type 3 is STREAM_MUSIC. Volume is the float at shared_mem offset 88
-					// divided by 100, e.g. 80 gives 0.8 on both channels.
-					this.mediaPlayer.setAudioStreamType(3);
-					this.mediaPlayer.setVolume(dynamisCanvas.gameLib.shared_mem.getFloat(88) * 1.0F / 100.0F, dynamisCanvas.gameLib.shared_mem.getFloat(88) * 1.0F / 100.0F);
+					// Volume is the float at shared_mem offset 88 divided by 100, e.g. 80 gives 0.8
+					// on both channels.
+					this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					this.mediaPlayer.setVolume(dynamisCanvas.gameLib.shared_mem.getFloat(88) / 100.0F, dynamisCanvas.gameLib.shared_mem.getFloat(88) / 100.0F);
 				} else {
 					this.markFinished();
 				}

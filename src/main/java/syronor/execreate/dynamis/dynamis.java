@@ -3,12 +3,17 @@ package syronor.execreate.dynamis;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import syronor.execreate.dynamis.inapp.savePreData;
 
@@ -222,7 +227,7 @@ public class dynamis extends Activity {
         } else {
             spcAlertDialog.setupList("Transaction List", "Return");
         }
-        intent.setFlags(33554432);
+        intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
     }
 
@@ -271,7 +276,7 @@ public class dynamis extends Activity {
             } catch (Exception e) {
             }
             spcAlertDialog.setupAlert(this.errorCode, message, "OK", "", 2);
-            intent.setFlags(33554432);
+            intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             dynamisCanvas.gameLib.shared_mem.putInt(1156, 1);
             this.errorFlag = 0;
             this.errorCode = "";
@@ -346,7 +351,7 @@ public class dynamis extends Activity {
                                     spcAlertDialog.setupAlert("Total", "Current added points: " + pendingPoints, "OK", "", 2);
                                 }
                                 hasUnreflected = 0;
-                                ptsIntent.setFlags(33554432);
+                                ptsIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                                 dynamisCanvas.gameLib.shared_mem.putInt(1156, 1);
                                 pendingPoints = 0;
                                 reflectedPoints = 0;
@@ -416,22 +421,22 @@ public class dynamis extends Activity {
             try {
                 boolean handled = false;
                 switch (keyCode) {
-                    case 4:
+                    case KeyEvent.KEYCODE_BACK:
                         if (canvas.handleKeyDown(event)) {
                             handled = true;
                             break;
                         } else {
                             break;
                         }
-                    case 24:
-                    case 25:
+                    case KeyEvent.KEYCODE_VOLUME_UP:
+                    case KeyEvent.KEYCODE_VOLUME_DOWN:
                         if (dynamisCanvas.gameLib.shared_mem.getInt(1152) != 0) {
                             break;
                         } else {
                             handled = true;
                             break;
                         }
-                    case 82:
+                    case KeyEvent.KEYCODE_MENU:
                         if (canvas.handleKeyUp(event)) {
                             handled = true;
                             break;
@@ -547,7 +552,7 @@ public class dynamis extends Activity {
         }
         if (canvas == null) {
             this.activity = this;
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             busy = 0;
             stopped = 0;
             appContext = this;
@@ -657,9 +662,9 @@ public class dynamis extends Activity {
                 Thread.yield();
             }
             this.needsInit = false;
-            requestWindowFeature(1);
-            getWindow().setFormat(-3);
-            getWindow().addFlags(1152);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFormat(PixelFormat.TRANSLUCENT);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             DisplayMetrics display = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(display);
             this.screenWidth = display.widthPixels;
@@ -704,7 +709,7 @@ public class dynamis extends Activity {
                 canvas.resumeDrawing();
                 canvas.gameState.pauseMode = 10;
                 canvas.gameState.redrawRequested = true;
-                canvas.setVisibility(4);
+                canvas.setVisibility(View.INVISIBLE);
                 canvas.resumeWait = 10;
             }
         }
