@@ -18,16 +18,11 @@ final class CanvasBuffers
 
 	CanvasBuffers(dynamisCanvas cv)
 	{
-		int cnt;
-
 		canvas = cv;
 
 		// Fixed sizes: 10 ints and 100 byte-array slots, each slot null until filled.
-		cnt = 10;
-		intCache = new int[cnt];
-
-		cnt = 100;
-		byteCache = new byte[cnt][];
+		intCache = new int[10];
+		byteCache = new byte[100][];
 
 		return;
 	}

@@ -469,8 +469,8 @@ public final class GlTextRenderer {
             // another size or color gets its own atlas cell.
             String style = "S" + (int) textPaint.getTextSize() + "C" + color + "BC-1";
             int glyph;
-            if (this.glyphIndex.containsKey(new StringBuilder(String.valueOf(character)).append(style).toString())) {
-                glyph = (Integer) this.glyphIndex.get(new StringBuilder(String.valueOf(character)).append(style).toString());
+            if (this.glyphIndex.containsKey(character + style)) {
+                glyph = (Integer) this.glyphIndex.get(character + style);
             } else {
                 // Each cell reserves 3 extra pixels as a gap between glyphs, and the stored rect
                 // drops them. A character measuring 7.4 wide gets cellWidth (int)(7.4 + 0.5 + 3) =
@@ -500,7 +500,7 @@ public final class GlTextRenderer {
                 // Anti-aliasing stays off on the shared Paint from here until beginFrame turns it
                 // back on.
                 textPaint.setAntiAlias(false);
-                this.glyphIndex.put(new StringBuilder(String.valueOf(character)).append(style).toString(), this.glyphCount);
+                this.glyphIndex.put(character + style, this.glyphCount);
                 this.glyphRects[this.glyphCount][0] = this.cursorX;
                 this.glyphRects[this.glyphCount][1] = this.cursorY;
                 this.glyphRects[this.glyphCount][2] = cellWidth - 3;

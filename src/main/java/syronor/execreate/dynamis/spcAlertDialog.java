@@ -228,9 +228,9 @@ public class spcAlertDialog extends Activity
             		
             		// Get a reference to the listview widget and initialize it
                 	if (largeScreen != 0)
-                		itemList = ((ListView)listView.findViewById(R.id.Blist));
+                		itemList = listView.findViewById(R.id.Blist);
                 	else
-                		itemList = ((ListView)listView.findViewById(R.id.list));
+                		itemList = listView.findViewById(R.id.list);
 
                 	// Populate list
                 	int theLayout = R.layout.listtext;
