@@ -401,7 +401,7 @@ public class dynamis extends Activity {
     static int lastKeyCode = -1;
     static int lastResult = -1;
 
-    @Override // android.app.Activity
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean ret = true;
         int keyCode = event.getKeyCode();
@@ -504,7 +504,7 @@ public class dynamis extends Activity {
         return this.prefData;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent data) {
         switch (requestCode) {
             case 0:
@@ -532,14 +532,14 @@ public class dynamis extends Activity {
         }
     }
 
-    @Override // android.app.Activity, android.content.ComponentCallbacks
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
 
     int exiting = 0;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         while (busy != 0) {
@@ -564,7 +564,7 @@ public class dynamis extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (busy != 0) {
@@ -621,7 +621,7 @@ public class dynamis extends Activity {
         stopped = 0;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         if (canvas != null) {
             canvas.gameState.pauseMode = 30;
@@ -635,7 +635,7 @@ public class dynamis extends Activity {
         dynamisCanvas.gameLib.setSuspendTime(System.currentTimeMillis());
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onRestart() {
         super.onRestart();
         if (this.exiting != 0) {
@@ -651,7 +651,7 @@ public class dynamis extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         if (this.exiting != 0) {
             super.onResume();
@@ -722,14 +722,14 @@ public class dynamis extends Activity {
         canvas.suspended = false;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         if (this.exiting != 0) {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onStop() {
         super.onStop();
         if (this.exiting != 0) {
